@@ -1,0 +1,24 @@
+package org.mitano.center.spring.ex.interceptor;
+
+/***
+ * 敏感异常
+ * 
+ * 
+ */
+public interface ExceptionalAttribute
+{
+    void setSensitiveException(Class attr[]);
+    
+    void setIgnoreException(Class attr[]);
+
+    Class[] getSensitiveException();
+    
+    Class[] getIgnoreException();
+
+    /**
+     * The interceptor does not read this value; only ExceptionalManager receives it.
+     */
+    int getSwitchFlag();
+
+    void setSwitchFlag(int switchFlag);
+}
