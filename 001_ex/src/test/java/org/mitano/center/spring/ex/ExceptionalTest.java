@@ -41,20 +41,6 @@ public class ExceptionalTest
         return "done";
     }
 
-    public static class MethodWork implements Work
-    {
-        @Exceptional(switchFlag = 7, ignoreException = IllegalStateException.class)
-        public Object annotated(Exception failure) throws Exception
-        {
-            return perform(failure);
-        }
-
-        public Object plain(Exception failure) throws Exception
-        {
-            return perform(failure);
-        }
-    }
-
     @Exceptional(switchFlag = 1)
     public static class TypeWork implements Work
     {
@@ -78,6 +64,15 @@ public class ExceptionalTest
         }
 
         public Object plain(Exception failure) throws Exception
+        {
+            return perform(failure);
+        }
+    }
+
+    public static class MethodWork extends PlainWork
+    {
+        @Exceptional(switchFlag = 7, ignoreException = IllegalStateException.class)
+        public Object annotated(Exception failure) throws Exception
         {
             return perform(failure);
         }

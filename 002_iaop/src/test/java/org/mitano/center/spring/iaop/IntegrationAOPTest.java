@@ -273,6 +273,8 @@ public class IntegrationAOPTest
         Exception unlisted = new IOException("not sensitive");
         assertSame(unlisted, thrownBy(work::filtered, unlisted));
         assertNull(manager.given);
+        // Ignoring matches the exact class only, so a subclass stays sensitive.
+        assertSame(manager.returned, thrownBy(work::filtered, new IllegalStateException() {}));
     }
 
     @Test
