@@ -28,8 +28,9 @@ public class WordServiceImpl implements WordService
     {
         checkLetters(word);
         Integer seen = counts.get(word);
-        counts.put(word, seen == null ? 1 : seen + 1);
-        return counts.get(word);
+        int now = seen == null ? 1 : seen + 1;
+        counts.put(word, now);
+        return now;
     }
 
     private static void checkLetters(String word)
