@@ -3,6 +3,7 @@ package org.mitano.center.spring.iaop.interceptor;
 import java.io.Serializable;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.util.Arrays;
 
 import org.aopalliance.intercept.MethodInterceptor;
 import org.aopalliance.intercept.MethodInvocation;
@@ -155,7 +156,7 @@ public class IntegrationAOPInterceptor implements MethodInterceptor, Serializabl
             {
                 if (_logger.isDebugEnabled() && source.isLog())
                 {
-                    _logger.debug("Auth ID " + invocation.getMethod() + ":" + auth);
+                    _logger.debug("Auth ID " + invocation.getMethod() + ":" + Arrays.toString(auth));
                 }
 
                 // Auth runs after the enter hook and before the target. Anything it throws skips
