@@ -67,7 +67,7 @@ class AnnotationExceptionalBeanDefinitionParser implements BeanDefinitionParser
             {
                 RootBeanDefinition interceptorDef = new RootBeanDefinition(ExceptionalInterceptor.class);
                 interceptorDef.setSource(parserContext.extractSource(element));
-                interceptorDef.setRole(2); // BeanDefinition.ROLE_INFRASTRUCTURE
+                interceptorDef.setRole(BeanDefinition.ROLE_INFRASTRUCTURE);
                 registerExceptionalManager(element, interceptorDef);
                 // Loaded by name through ExNamespaceUtils, which wraps a load failure in
                 // IllegalStateException.
@@ -77,7 +77,7 @@ class AnnotationExceptionalBeanDefinitionParser implements BeanDefinitionParser
 
                 RootBeanDefinition advisorDef = new RootBeanDefinition(ExceptionalAttributeSourceAdvisor.class);
                 advisorDef.setSource(parserContext.extractSource(element));
-                advisorDef.setRole(2); // BeanDefinition.ROLE_INFRASTRUCTURE
+                advisorDef.setRole(BeanDefinition.ROLE_INFRASTRUCTURE);
                 // The interceptor is an inner bean of the advisor and is not registered under a
                 // name of its own.
                 advisorDef.getPropertyValues().addPropertyValue("exceptionalInterceptor", interceptorDef);

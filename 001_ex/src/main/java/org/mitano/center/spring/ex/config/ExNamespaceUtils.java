@@ -24,7 +24,7 @@ class ExNamespaceUtils
      */
     public static Class getAnnotationExceptionalAttributeSourceClass()
     {
-        if (JdkVersion.getMajorJavaVersion() < 2)
+        if (JdkVersion.getMajorJavaVersion() < JdkVersion.JAVA_15)
         {
             throw new IllegalStateException(
                     "AnnotationTransactionAttributeSource is only available on Java 1.5 and higher");

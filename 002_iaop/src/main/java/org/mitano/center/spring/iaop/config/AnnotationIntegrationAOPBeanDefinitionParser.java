@@ -38,13 +38,13 @@ class AnnotationIntegrationAOPBeanDefinitionParser implements BeanDefinitionPars
      */
     private static void registerExceptionalManager(Element element, BeanDefinition def)
     {
-        String integrationAOPManagerName = element.hasAttribute("integrationAOP-manager")
-            ? element.getAttribute("integrationAOP-manager") : DEFAULT_INTEGRATIONAOP_MANAGER_BEAN_NAME;
+        String integrationAOPManagerName = element.hasAttribute(IAOPNamespaceUtils.INTEGRATIONAOP_MANAGER_ATTRIBUTE)
+            ? element.getAttribute(IAOPNamespaceUtils.INTEGRATIONAOP_MANAGER_ATTRIBUTE) : DEFAULT_INTEGRATIONAOP_MANAGER_BEAN_NAME;
         def.getPropertyValues().addPropertyValue("integrationAOPManager",
             new RuntimeBeanReference(integrationAOPManagerName));
 
-        String integrationAuthManagerName = element.hasAttribute("integrationAuth-manager")
-            ? element.getAttribute("integrationAuth-manager") : DEFAULT_INTEGRATIONAHTH_MANAGER_BEAN_NAME;
+        String integrationAuthManagerName = element.hasAttribute(IAOPNamespaceUtils.INTEGRATIONAUTH_MANAGER_ATTRIBUTE)
+            ? element.getAttribute(IAOPNamespaceUtils.INTEGRATIONAUTH_MANAGER_ATTRIBUTE) : DEFAULT_INTEGRATIONAHTH_MANAGER_BEAN_NAME;
         def.getPropertyValues().addPropertyValue("integrationAuthManager",
             new RuntimeBeanReference(integrationAuthManagerName));
     }
@@ -64,20 +64,19 @@ class AnnotationIntegrationAOPBeanDefinitionParser implements BeanDefinitionPars
             {
                 RootBeanDefinition interceptorDef = new RootBeanDefinition(IntegrationAOPInterceptor.class);
                 interceptorDef.setSource(parserContext.extractSource(element));
-                // Role 2 is Spring's infrastructure role, which marks these beans as framework
-                // internals.
-                interceptorDef.setRole(2);
+                // The infrastructure role marks these beans as framework internals.
+                interceptorDef.setRole(BeanDefinition.ROLE_INFRASTRUCTURE);
                 AnnotationIntegrationAOPBeanDefinitionParser.registerExceptionalManager(element, interceptorDef);
                 Class sourceClass = null;
                 // The attribute source is an inner bean created with its no-argument constructor,
                 // so it uses the default annotation parser.
                 sourceClass = IAOPNamespaceUtils.getAnnotationExceptionalAttributeSourceClass();
-                interceptorDef.getPropertyValues().addPropertyValue("integrationAOPAttributeSource",
+                interceptorDef.getPropertyValues().addPropertyValue(IAOPNamespaceUtils.INTEGRATIONAOP_ATTRIBUTE_SOURCE,
                     new RootBeanDefinition(sourceClass));
 
                 RootBeanDefinition advisorDef = new RootBeanDefinition(IntegrationAOPAttributeSourceAdvisor.class);
                 advisorDef.setSource(parserContext.extractSource(element));
-                advisorDef.setRole(2);
+                advisorDef.setRole(BeanDefinition.ROLE_INFRASTRUCTURE);
                 // The interceptor is an inner bean of the advisor and is not registered under a
                 // name of its own.
                 advisorDef.getPropertyValues().addPropertyValue("integrationAOPInterceptor", interceptorDef);

@@ -21,7 +21,7 @@ class IAOPNamespaceUtils
     {
         // Rejects runtimes older than Java 1.5, as the message states, because annotations need
         // 1.5.
-        if (JdkVersion.getMajorJavaVersion() < 2)
+        if (JdkVersion.getMajorJavaVersion() < JdkVersion.JAVA_15)
         {
             throw new IllegalStateException(
                 "AnnotationIntegrationAOPAttributeSource is only available on Java 1.5 and higher");
@@ -29,12 +29,12 @@ class IAOPNamespaceUtils
         else
             try
             {
-                return ClassUtils.forName("org.mitano.center.spring.iaop.annotation.AnnotationIntegrationAOPAttributeSource");
+                return ClassUtils.forName(ANNOTATION_INTEGRATIONAOP_ATTRIBUTE_SOURCE_CLASS_NAME);
             }
             catch (Throwable ex)
             {
                 throw new IllegalStateException(
-                    "Unable to load Java 1.5 dependent class [org.mitano.center.spring.iaop.annotation.AnnotationIntegrationAOPAttributeSource]",
+                    "Unable to load Java 1.5 dependent class [" + ANNOTATION_INTEGRATIONAOP_ATTRIBUTE_SOURCE_CLASS_NAME + "]",
                     ex);
             }
     }
