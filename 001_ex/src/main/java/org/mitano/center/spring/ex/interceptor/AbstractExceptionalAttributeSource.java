@@ -124,7 +124,7 @@ public abstract class AbstractExceptionalAttributeSource implements ExceptionalA
 
     protected abstract ExceptionalAttribute findExceptionalAttribute(Method method);
 
-    protected abstract ExceptionalAttribute findExceptionalAttribute(Class class1);
+    protected abstract ExceptionalAttribute findExceptionalAttribute(Class clazz);
 
     /**
      * Returns false here, so non-public methods are searched too. Override it to restrict the

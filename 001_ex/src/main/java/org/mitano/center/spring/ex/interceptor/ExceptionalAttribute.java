@@ -7,9 +7,9 @@ package org.mitano.center.spring.ex.interceptor;
  */
 public interface ExceptionalAttribute
 {
-    void setSensitiveException(Class attr[]);
+    void setSensitiveException(Class[] sensitiveException);
     
-    void setIgnoreException(Class attr[]);
+    void setIgnoreException(Class[] ignoreException);
 
     Class[] getSensitiveException();
     

@@ -92,8 +92,7 @@ public class ExceptionalAttributeSourceAdvisor extends AbstractPointcutAdvisor
         {
             // Same hash for every instance, because equality depends on the interceptor, which can
             // change.
-            return org.mitano.center.spring.ex.interceptor.ExceptionalAttributeSourceAdvisor.ExceptionalAttributeSourcePointcut.class
-                    .hashCode();
+            return ExceptionalAttributeSourcePointcut.class.hashCode();
         }
 
         public String toString()

@@ -15,27 +15,27 @@ import java.lang.annotation.Target;
 public @interface IntegrationAOP
 {
     // 默认敏感的
-    public abstract Class<? extends Throwable>[] sensitiveException() default {RuntimeException.class};
+    Class<? extends Throwable>[] sensitiveException() default {RuntimeException.class};
     
     // 策略默认为0
-    public abstract int switchFlag() default 0;
+    int switchFlag() default 0;
     
     // 忽略处理的
-    public abstract Class<? extends Throwable>[] ignoreException() default {};
+    Class<? extends Throwable>[] ignoreException() default {};
     
     // 权限参数结构
-    public abstract String[] auth() default {};
+    String[] auth() default {};
     
     // 锁定对象
-    public abstract String lock() default "";
+    String lock() default "";
     
     // 记录日志
-    public abstract boolean log() default true;
+    boolean log() default true;
     
     // 启动性能监控
-    public abstract boolean performance() default true;
+    boolean performance() default true;
     
     // 自定义
-    public abstract boolean customize() default false;
+    boolean customize() default false;
 
 }

@@ -9,5 +9,5 @@ public interface IntegrationAOPAnnotationParser
     /**
      * A null result means no attribute, and the attribute source then tries the next element.
      */
-    IntegrationAOPAttribute parseIntegrationAOPAnnotation(AnnotatedElement annotatedelement);
+    IntegrationAOPAttribute parseIntegrationAOPAnnotation(AnnotatedElement ae);
 }

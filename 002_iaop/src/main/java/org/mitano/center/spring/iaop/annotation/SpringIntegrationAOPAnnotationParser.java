@@ -14,7 +14,7 @@ public class SpringIntegrationAOPAnnotationParser implements IntegrationAOPAnnot
     {
         // Reads only an annotation present on this element, since IntegrationAOP is not
         // @Inherited.
-        IntegrationAOP ann = (IntegrationAOP)ae.getAnnotation(IntegrationAOP.class);
+        IntegrationAOP ann = ae.getAnnotation(IntegrationAOP.class);
         if (ann != null)
         {
             // Copies every member so that annotation defaults apply, such as log and performance

@@ -136,9 +136,9 @@ implements IntegrationAOPAttributeSource
         return null;
     }
 
-    protected abstract IntegrationAOPAttribute findIntegrationAOPAttribute(Method paramMethod);
+    protected abstract IntegrationAOPAttribute findIntegrationAOPAttribute(Method method);
 
-    protected abstract IntegrationAOPAttribute findIntegrationAOPAttribute(Class paramClass);
+    protected abstract IntegrationAOPAttribute findIntegrationAOPAttribute(Class clazz);
 
     /**
      * Override this to return true to ignore non-public methods.

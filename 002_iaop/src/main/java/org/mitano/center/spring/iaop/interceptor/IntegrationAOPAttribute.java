@@ -3,11 +3,11 @@ package org.mitano.center.spring.iaop.interceptor;
 /**
  * Resolved per-method settings that mirror the members of the IntegrationAOP annotation.
  */
-public abstract interface IntegrationAOPAttribute
+public interface IntegrationAOPAttribute
 {
-    void setSensitiveException(Class[] paramArrayOfClass);
+    void setSensitiveException(Class[] sensitiveException);
 
-    void setIgnoreException(Class[] paramArrayOfClass);
+    void setIgnoreException(Class[] ignoreException);
 
     Class[] getSensitiveException();
 
@@ -18,7 +18,7 @@ public abstract interface IntegrationAOPAttribute
      */
     int getSwitchFlag();
 
-    void setSwitchFlag(int paramInt);
+    void setSwitchFlag(int switchFlag);
 
     /**
      * setLog

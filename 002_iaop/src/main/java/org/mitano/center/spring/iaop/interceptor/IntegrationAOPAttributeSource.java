@@ -5,11 +5,11 @@ import java.lang.reflect.Method;
 /**
  * 综合AOP属性
  */
-public abstract interface IntegrationAOPAttributeSource
+public interface IntegrationAOPAttributeSource
 {
     /**
      * Returns null when neither the method nor its class is annotated. The advisor then does not
      * apply.
      */
-    IntegrationAOPAttribute getIntegrationAOPAttribute(Method method, Class paramClass);
+    IntegrationAOPAttribute getIntegrationAOPAttribute(Method method, Class targetClass);
 }
