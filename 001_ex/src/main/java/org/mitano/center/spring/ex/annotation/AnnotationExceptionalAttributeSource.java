@@ -46,13 +46,7 @@ public class AnnotationExceptionalAttributeSource extends AbstractExceptionalAtt
      */
     protected ExceptionalAttribute determineExceptionalAttribute(AnnotatedElement ae)
     {
-        ExceptionalAttribute attr = exceptionalAnnotationParser.parseExceptionalAnnotation(ae);
-        if (attr != null)
-        {
-            return attr;
-        }
-
-        return null;
+        return exceptionalAnnotationParser.parseExceptionalAnnotation(ae);
     }
 
     public ExceptionalAnnotationParser getExceptionalAnnotationParser()

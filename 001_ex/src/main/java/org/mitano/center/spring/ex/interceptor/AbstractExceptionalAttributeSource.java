@@ -60,8 +60,7 @@ public abstract class AbstractExceptionalAttributeSource implements ExceptionalA
             {
                 if (logger.isDebugEnabled())
                 {
-                    logger.debug((new StringBuilder()).append("Adding Exceptionalal method [").append(method.getName()).append(
-                            "] with attribute [").append(txAtt).append("]").toString());
+                    logger.debug("Adding Exceptionalal method [" + method.getName() + "] with attribute [" + txAtt + "]");
                 }
                 attributeCache.put(cacheKey, txAtt);
             }

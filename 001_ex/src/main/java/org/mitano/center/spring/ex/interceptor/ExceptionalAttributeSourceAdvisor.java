@@ -97,8 +97,7 @@ public class ExceptionalAttributeSourceAdvisor extends AbstractPointcutAdvisor
 
         public String toString()
         {
-            return (new StringBuilder()).append(getClass().getName()).append(": ").append(
-                    getExceptionalAttributeSource()).toString();
+            return getClass().getName() + ": " + getExceptionalAttributeSource();
         }
 
     }

@@ -28,11 +28,9 @@ public class ExceptionalInterceptor implements MethodInterceptor, Serializable
                 targetClass);
         if (source != null)
         {
-            Object retVal = null;
             try
             {
-                retVal = invocation.proceed();
-                return retVal;
+                return invocation.proceed();
             } catch (Throwable ex)
             {
                 // Ignored exceptions are checked first, so a class listed in both arrays is

@@ -31,11 +31,7 @@ implements Serializable
     }
 
     protected IntegrationAOPAttribute determineExceptionalAttribute(AnnotatedElement ae) {
-        IntegrationAOPAttribute attr = this.integrationAOPAnnotationParser.parseIntegrationAOPAnnotation(ae);
-        if (attr != null) {
-            return attr;
-        }
-        return null;
+        return this.integrationAOPAnnotationParser.parseIntegrationAOPAnnotation(ae);
     }
 
     public IntegrationAOPAnnotationParser getExceptionalAnnotationParser() {

@@ -67,10 +67,9 @@ class AnnotationIntegrationAOPBeanDefinitionParser implements BeanDefinitionPars
                 // The infrastructure role marks these beans as framework internals.
                 interceptorDef.setRole(BeanDefinition.ROLE_INFRASTRUCTURE);
                 AnnotationIntegrationAOPBeanDefinitionParser.registerExceptionalManager(element, interceptorDef);
-                Class sourceClass = null;
                 // The attribute source is an inner bean created with its no-argument constructor,
                 // so it uses the default annotation parser.
-                sourceClass = IAOPNamespaceUtils.getAnnotationExceptionalAttributeSourceClass();
+                Class sourceClass = IAOPNamespaceUtils.getAnnotationExceptionalAttributeSourceClass();
                 interceptorDef.getPropertyValues().addPropertyValue(IAOPNamespaceUtils.INTEGRATIONAOP_ATTRIBUTE_SOURCE,
                     new RootBeanDefinition(sourceClass));
 

@@ -51,8 +51,7 @@ implements IntegrationAOPAttributeSource
                 return (IntegrationAOPAttribute)cached;
             }
 
-            IntegrationAOPAttribute txAtt = null;
-            txAtt = computeIntegrationAOPAttribute(method, targetClass);
+            IntegrationAOPAttribute txAtt = computeIntegrationAOPAttribute(method, targetClass);
 
             if (txAtt == null)
             {
@@ -62,12 +61,7 @@ implements IntegrationAOPAttributeSource
             {
                 if (this.logger.isDebugEnabled())
                 {
-                    this.logger.debug(new StringBuilder()
-                        .append("Adding IAOP method [")
-                        .append(method.getName())
-                        .append("] with attribute [")
-                        .append(txAtt)
-                        .append("]").toString());
+                    this.logger.debug("Adding IAOP method [" + method.getName() + "] with attribute [" + txAtt + "]");
                 }
 
                 this.attributeCache.put(cacheKey, txAtt);

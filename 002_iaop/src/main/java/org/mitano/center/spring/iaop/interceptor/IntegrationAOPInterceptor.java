@@ -195,11 +195,9 @@ public class IntegrationAOPInterceptor implements MethodInterceptor, Serializabl
             if (contain(sensitiveExceptions, ex))
             {
                 // 敏感异常处理(返回的异常为需要处理的异常)
-                Throwable change = processException(source.getSwitchFlag(), ex, invocation.getMethod(), targetClass);
-
                 // The manager's result replaces the original exception; the original is not thrown
                 // here.
-                throw change;
+                throw processException(source.getSwitchFlag(), ex, invocation.getMethod(), targetClass);
             }
 
             // 非敏感异常也要抛出
@@ -320,11 +318,7 @@ public class IntegrationAOPInterceptor implements MethodInterceptor, Serializabl
     @SuppressWarnings("finally")
     public Throwable processException(int switchFlag, Throwable ex, Method method, Class claz)
     {
-        Throwable changed = null;
-
-        changed = this.integrationAOPManager.processSensitiveException(switchFlag, ex, method, claz);
-
-        return changed;
+        return this.integrationAOPManager.processSensitiveException(switchFlag, ex, method, claz);
     }
 
     /**
