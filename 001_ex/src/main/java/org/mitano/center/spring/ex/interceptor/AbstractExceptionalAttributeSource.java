@@ -23,7 +23,7 @@ public abstract class AbstractExceptionalAttributeSource implements ExceptionalA
      * Sentinel cached for methods without an attribute, so a miss is not recomputed. A null map
      * value could not be told apart from an absent key.
      */
-    private static final Object NULL_Exceptional_ATTRIBUTE;
+    private static final Object NULL_EXCEPTIONAL_ATTRIBUTE;
 
     protected final Log logger = LogFactory.getLog(getClass());
 
@@ -43,7 +43,7 @@ public abstract class AbstractExceptionalAttributeSource implements ExceptionalA
             Object cached = attributeCache.get(cacheKey);
             if (cached != null)
             {
-                if (cached == NULL_Exceptional_ATTRIBUTE)
+                if (cached == NULL_EXCEPTIONAL_ATTRIBUTE)
                 {
                     return null;
                 } else
@@ -52,19 +52,19 @@ public abstract class AbstractExceptionalAttributeSource implements ExceptionalA
                 }
             }
 
-            ExceptionalAttribute txAtt = computeExceptionalAttribute(method, targetClass);
-            if (txAtt == null)
+            ExceptionalAttribute attr = computeExceptionalAttribute(method, targetClass);
+            if (attr == null)
             {
-                attributeCache.put(cacheKey, NULL_Exceptional_ATTRIBUTE);
+                attributeCache.put(cacheKey, NULL_EXCEPTIONAL_ATTRIBUTE);
             } else
             {
                 if (logger.isDebugEnabled())
                 {
-                    logger.debug("Adding Exceptionalal method [" + method.getName() + "] with attribute [" + txAtt + "]");
+                    logger.debug("Adding Exceptionalal method [" + method.getName() + "] with attribute [" + attr + "]");
                 }
-                attributeCache.put(cacheKey, txAtt);
+                attributeCache.put(cacheKey, attr);
             }
-            return txAtt;
+            return attr;
         }
     }
 
@@ -92,29 +92,29 @@ public abstract class AbstractExceptionalAttributeSource implements ExceptionalA
             {
                 specificMethod = BridgeMethodResolver.findBridgedMethod(specificMethod);
             }
-            ExceptionalAttribute txAtt = findExceptionalAttribute(specificMethod);
-            if (txAtt != null)
+            ExceptionalAttribute attr = findExceptionalAttribute(specificMethod);
+            if (attr != null)
             {
-                return txAtt;
+                return attr;
             }
-            txAtt = findExceptionalAttribute(specificMethod.getDeclaringClass());
-            if (txAtt != null)
+            attr = findExceptionalAttribute(specificMethod.getDeclaringClass());
+            if (attr != null)
             {
-                return txAtt;
+                return attr;
             }
             // The original method is consulted only when the target class declares a more specific
             // one.
             if (specificMethod != method)
             {
-                txAtt = findExceptionalAttribute(method);
-                if (txAtt != null)
+                attr = findExceptionalAttribute(method);
+                if (attr != null)
                 {
-                    return txAtt;
+                    return attr;
                 }
-                txAtt = findExceptionalAttribute(method.getDeclaringClass());
-                if (txAtt != null)
+                attr = findExceptionalAttribute(method.getDeclaringClass());
+                if (attr != null)
                 {
-                    return txAtt;
+                    return attr;
                 }
             }
             return null;
@@ -136,7 +136,7 @@ public abstract class AbstractExceptionalAttributeSource implements ExceptionalA
 
     static
     {
-        NULL_Exceptional_ATTRIBUTE = new Object();
+        NULL_EXCEPTIONAL_ATTRIBUTE = new Object();
     }
 
     private static class DefaultCacheKey

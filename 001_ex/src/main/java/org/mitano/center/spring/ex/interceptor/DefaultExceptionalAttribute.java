@@ -12,7 +12,7 @@ public class DefaultExceptionalAttribute implements ExceptionalAttribute
      * Both arrays stay null until they are set. The interceptor iterates them directly, so they
      * must be set before use.
      */
-    private Class[] clazs = null;
+    private Class[] sensitiveException = null;
     
     private Class[] ignoreException = null;
 
@@ -21,14 +21,14 @@ public class DefaultExceptionalAttribute implements ExceptionalAttribute
      */
     private int switchFlag = 0;
 
-    public void setSensitiveException(Class[] clazs)
+    public void setSensitiveException(Class[] sensitiveException)
     {
-        this.clazs = clazs;
+        this.sensitiveException = sensitiveException;
     }
 
     public Class[] getSensitiveException()
     {
-        return clazs;
+        return sensitiveException;
     }
 
     public int getSwitchFlag()
@@ -46,9 +46,9 @@ public class DefaultExceptionalAttribute implements ExceptionalAttribute
 		return ignoreException;
 	}
 
-	public void setIgnoreException(Class[] clazs)
+	public void setIgnoreException(Class[] ignoreException)
 	{
-		this.ignoreException = clazs;
+		this.ignoreException = ignoreException;
 	}
     
 }

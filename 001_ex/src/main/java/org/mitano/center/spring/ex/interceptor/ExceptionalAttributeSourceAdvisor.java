@@ -64,10 +64,10 @@ public class ExceptionalAttributeSourceAdvisor extends AbstractPointcutAdvisor
 
         public boolean matches(Method method, Class targetClass)
         {
-            ExceptionalAttributeSource tas = getExceptionalAttributeSource();
+            ExceptionalAttributeSource source = getExceptionalAttributeSource();
             // A method is advised only if the source finds an attribute for it. The source caches
             // the answer per method and class.
-            return tas != null && tas.getExceptionalAttribute(method, targetClass) != null;
+            return source != null && source.getExceptionalAttribute(method, targetClass) != null;
         }
 
         public boolean equals(Object other)

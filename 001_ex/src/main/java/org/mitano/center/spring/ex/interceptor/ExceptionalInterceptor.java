@@ -24,9 +24,9 @@ public class ExceptionalInterceptor implements MethodInterceptor, Serializable
         // The target may be null; the cache key accepts a null class.
         Class targetClass = invocation.getThis() != null ? invocation.getThis().getClass() : null;
         // Requires an attribute source to be set.
-        ExceptionalAttribute source = getExceptionalAttributeSource().getExceptionalAttribute(invocation.getMethod(),
+        ExceptionalAttribute attr = getExceptionalAttributeSource().getExceptionalAttribute(invocation.getMethod(),
                 targetClass);
-        if (source != null)
+        if (attr != null)
         {
             try
             {
@@ -35,10 +35,10 @@ public class ExceptionalInterceptor implements MethodInterceptor, Serializable
             {
                 // Ignored exceptions are checked first, so a class listed in both arrays is
                 // rethrown unchanged.
-                Class[] sensitiveExceptions = source.getSensitiveException();
+                Class[] sensitiveExceptions = attr.getSensitiveException();
                 
                 // 有一种例外不管里的
-                if(equal(source.getIgnoreException(), ex))
+                if(equal(attr.getIgnoreException(), ex))
                 {
                 	throw ex;
                 }
@@ -48,7 +48,7 @@ public class ExceptionalInterceptor implements MethodInterceptor, Serializable
                 {
                     // The manager's return value is thrown instead of ex; ex itself is passed so
                     // the manager can wrap or replace it.
-                    throw processException(source.getSwitchFlag(), ex, invocation.getMethod(), targetClass);
+                    throw processException(attr.getSwitchFlag(), ex, invocation.getMethod(), targetClass);
                 } else
                 {
                     throw ex;
@@ -101,13 +101,13 @@ public class ExceptionalInterceptor implements MethodInterceptor, Serializable
      * 
      * @param ex
      * @param m
-     * @param object
+     * @param claz
      * @return
      */
-    public Throwable processException(int switchFlag, Throwable ex, Method m, Class object)
+    public Throwable processException(int switchFlag, Throwable ex, Method m, Class claz)
     {
         // Requires an ExceptionalManager to be set.
-        return exceptionalManager.processSensitiveException(switchFlag, ex, m, object);
+        return exceptionalManager.processSensitiveException(switchFlag, ex, m, claz);
     }
 
     public ExceptionalManager getExceptionalManager()

@@ -19,7 +19,7 @@ class AnnotationIntegrationAOPBeanDefinitionParser implements BeanDefinitionPars
 {
     public static final String DEFAULT_INTEGRATIONAOP_MANAGER_BEAN_NAME = "integrationAOPManager";
 
-    public static final String DEFAULT_INTEGRATIONAHTH_MANAGER_BEAN_NAME = "integrationAuthManager";
+    public static final String DEFAULT_INTEGRATIONAUTH_MANAGER_BEAN_NAME = "integrationAuthManager";
 
     public static final String INTEGRATIONAOP_ADVISOR_BEAN_NAME = "org.mitano.center.spring.iaop.config.internalIntegrationAOPAdvisor";
 
@@ -36,7 +36,7 @@ class AnnotationIntegrationAOPBeanDefinitionParser implements BeanDefinitionPars
      * Both managers are bean references resolved when the interceptor is created. If no bean has
      * the named or default name, creation fails there.
      */
-    private static void registerExceptionalManager(Element element, BeanDefinition def)
+    private static void registerManagers(Element element, BeanDefinition def)
     {
         String integrationAOPManagerName = element.hasAttribute(IAOPNamespaceUtils.INTEGRATIONAOP_MANAGER_ATTRIBUTE)
             ? element.getAttribute(IAOPNamespaceUtils.INTEGRATIONAOP_MANAGER_ATTRIBUTE) : DEFAULT_INTEGRATIONAOP_MANAGER_BEAN_NAME;
@@ -44,7 +44,7 @@ class AnnotationIntegrationAOPBeanDefinitionParser implements BeanDefinitionPars
             new RuntimeBeanReference(integrationAOPManagerName));
 
         String integrationAuthManagerName = element.hasAttribute(IAOPNamespaceUtils.INTEGRATIONAUTH_MANAGER_ATTRIBUTE)
-            ? element.getAttribute(IAOPNamespaceUtils.INTEGRATIONAUTH_MANAGER_ATTRIBUTE) : DEFAULT_INTEGRATIONAHTH_MANAGER_BEAN_NAME;
+            ? element.getAttribute(IAOPNamespaceUtils.INTEGRATIONAUTH_MANAGER_ATTRIBUTE) : DEFAULT_INTEGRATIONAUTH_MANAGER_BEAN_NAME;
         def.getPropertyValues().addPropertyValue("integrationAuthManager",
             new RuntimeBeanReference(integrationAuthManagerName));
     }
@@ -66,10 +66,10 @@ class AnnotationIntegrationAOPBeanDefinitionParser implements BeanDefinitionPars
                 interceptorDef.setSource(parserContext.extractSource(element));
                 // The infrastructure role marks these beans as framework internals.
                 interceptorDef.setRole(BeanDefinition.ROLE_INFRASTRUCTURE);
-                AnnotationIntegrationAOPBeanDefinitionParser.registerExceptionalManager(element, interceptorDef);
+                AnnotationIntegrationAOPBeanDefinitionParser.registerManagers(element, interceptorDef);
                 // The attribute source is an inner bean created with its no-argument constructor,
                 // so it uses the default annotation parser.
-                Class sourceClass = IAOPNamespaceUtils.getAnnotationExceptionalAttributeSourceClass();
+                Class sourceClass = IAOPNamespaceUtils.getAnnotationIntegrationAOPAttributeSourceClass();
                 interceptorDef.getPropertyValues().addPropertyValue(IAOPNamespaceUtils.INTEGRATIONAOP_ATTRIBUTE_SOURCE,
                     new RootBeanDefinition(sourceClass));
 

@@ -17,7 +17,7 @@ class IAOPNamespaceUtils
      * Loads the class by name, so any loading failure arrives as IllegalStateException with the
      * original cause attached.
      */
-    public static Class getAnnotationExceptionalAttributeSourceClass()
+    public static Class getAnnotationIntegrationAOPAttributeSourceClass()
     {
         // Rejects runtimes older than Java 1.5, as the message states, because annotations need
         // 1.5.

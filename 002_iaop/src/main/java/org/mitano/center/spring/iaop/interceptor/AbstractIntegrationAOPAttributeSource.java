@@ -51,9 +51,9 @@ implements IntegrationAOPAttributeSource
                 return (IntegrationAOPAttribute)cached;
             }
 
-            IntegrationAOPAttribute txAtt = computeIntegrationAOPAttribute(method, targetClass);
+            IntegrationAOPAttribute attr = computeIntegrationAOPAttribute(method, targetClass);
 
-            if (txAtt == null)
+            if (attr == null)
             {
                 this.attributeCache.put(cacheKey, NULL_IAOP_ATTRIBUTE);
             }
@@ -61,12 +61,12 @@ implements IntegrationAOPAttributeSource
             {
                 if (this.logger.isDebugEnabled())
                 {
-                    this.logger.debug("Adding IAOP method [" + method.getName() + "] with attribute [" + txAtt + "]");
+                    this.logger.debug("Adding IAOP method [" + method.getName() + "] with attribute [" + attr + "]");
                 }
 
-                this.attributeCache.put(cacheKey, txAtt);
+                this.attributeCache.put(cacheKey, attr);
             }
-            return txAtt;
+            return attr;
         }
     }
 
@@ -100,29 +100,29 @@ implements IntegrationAOPAttributeSource
             specificMethod = BridgeMethodResolver.findBridgedMethod(specificMethod);
         }
 
-        IntegrationAOPAttribute txAtt = findIntegrationAOPAttribute(specificMethod);
+        IntegrationAOPAttribute attr = findIntegrationAOPAttribute(specificMethod);
 
-        if (txAtt != null)
+        if (attr != null)
         {
-            return txAtt;
+            return attr;
         }
 
-        txAtt = findIntegrationAOPAttribute(specificMethod.getDeclaringClass());
+        attr = findIntegrationAOPAttribute(specificMethod.getDeclaringClass());
 
-        if (txAtt != null)
+        if (attr != null)
         {
-            return txAtt;
+            return attr;
         }
 
         // Skipped when no more specific method exists, which avoids checking the same method and
         // class twice.
         if (specificMethod != method)
         {
-            txAtt = findIntegrationAOPAttribute(method);
+            attr = findIntegrationAOPAttribute(method);
 
-            if (txAtt != null)
+            if (attr != null)
             {
-                return txAtt;
+                return attr;
             }
 
             return findIntegrationAOPAttribute(method.getDeclaringClass());

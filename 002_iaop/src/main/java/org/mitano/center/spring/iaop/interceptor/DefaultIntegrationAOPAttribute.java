@@ -10,7 +10,7 @@ implements IntegrationAOPAttribute
     /**
      * The arrays start as null, not empty, and setters store the array reference as given.
      */
-    private Class[] clazs = null;
+    private Class[] sensitiveException = null;
 
     private Class[] ignoreException = null;
 
@@ -33,14 +33,14 @@ implements IntegrationAOPAttribute
     {
     }
 
-    public void setSensitiveException(Class[] clazs)
+    public void setSensitiveException(Class[] sensitiveException)
     {
-        this.clazs = clazs;
+        this.sensitiveException = sensitiveException;
     }
 
     public Class[] getSensitiveException()
     {
-        return this.clazs;
+        return this.sensitiveException;
     }
 
     public int getSwitchFlag()
@@ -58,9 +58,9 @@ implements IntegrationAOPAttribute
         return this.ignoreException;
     }
 
-    public void setIgnoreException(Class[] clazs)
+    public void setIgnoreException(Class[] ignoreException)
     {
-        this.ignoreException = clazs;
+        this.ignoreException = ignoreException;
     }
 
     public boolean isLog()

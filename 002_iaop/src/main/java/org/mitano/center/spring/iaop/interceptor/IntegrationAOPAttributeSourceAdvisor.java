@@ -68,7 +68,7 @@ extends AbstractPointcutAdvisor
         {
         }
 
-        private IntegrationAOPAttributeSource getExceptionalAttributeSource()
+        private IntegrationAOPAttributeSource getIntegrationAOPAttributeSource()
         {
             // With no interceptor there is no source, and the pointcut matches nothing.
             return IntegrationAOPAttributeSourceAdvisor.this.integrationAOPInterceptor != null ?
@@ -78,10 +78,10 @@ extends AbstractPointcutAdvisor
 
         public boolean matches(Method method, Class targetClass)
         {
-            IntegrationAOPAttributeSource tas = getExceptionalAttributeSource();
+            IntegrationAOPAttributeSource source = getIntegrationAOPAttributeSource();
             // A method matches only if an attribute is found, so the cached lookup decides
             // proxying.
-            if ((tas != null) && (tas.getIntegrationAOPAttribute(method, targetClass) != null))
+            if ((source != null) && (source.getIntegrationAOPAttribute(method, targetClass) != null))
             {
                 return true;
             }
@@ -101,8 +101,8 @@ extends AbstractPointcutAdvisor
             IntegrationAOPAttributeSourcePointcut otherPc = (IntegrationAOPAttributeSourcePointcut)other;
             // Two pointcuts are equal when their attribute sources are equal, including when both
             // are null.
-            return ObjectUtils.nullSafeEquals(getExceptionalAttributeSource(),
-                otherPc.getExceptionalAttributeSource());
+            return ObjectUtils.nullSafeEquals(getIntegrationAOPAttributeSource(),
+                otherPc.getIntegrationAOPAttributeSource());
         }
 
         public int hashCode()
@@ -114,7 +114,7 @@ extends AbstractPointcutAdvisor
 
         public String toString()
         {
-            return getClass().getName() + ": " + getExceptionalAttributeSource();
+            return getClass().getName() + ": " + getIntegrationAOPAttributeSource();
         }
     }
 }

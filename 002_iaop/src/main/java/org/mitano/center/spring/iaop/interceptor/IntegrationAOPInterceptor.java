@@ -51,19 +51,19 @@ public class IntegrationAOPInterceptor implements MethodInterceptor, Serializabl
         Class targetClass = (invocation.getThis() != null) ? invocation.getThis().getClass() : null;
 
         // 根据方法取得其注解配置类(没有注解配置后delegate方法会返回NULL)
-        IntegrationAOPAttribute source = this.getIntegrationAOPAttributeSource().getIntegrationAOPAttribute(
+        IntegrationAOPAttribute attr = this.getIntegrationAOPAttributeSource().getIntegrationAOPAttribute(
             invocation.getMethod(), targetClass);
 
         // A null attribute means the method has no configuration; it proceeds with no logging,
         // auth, hooks or timing.
-        if (source == null)
+        if (attr == null)
         {
             // 没有注解的继续执行(不会影响所有未加注解的方法的执行)
             return invocation.proceed();
         }
 
         // 同步锁
-        String lock = source.getLock();
+        String lock = attr.getLock();
 
         // 存在同步密钥
         if (lock != null && !"".equals(lock))
@@ -76,7 +76,7 @@ public class IntegrationAOPInterceptor implements MethodInterceptor, Serializabl
             {
                 // A lock key with no matching object gives no synchronization; the call is not
                 // rejected.
-                return iaopInner(invocation, targetClass, source);
+                return iaopInner(invocation, targetClass, attr);
             }
 
             // Every method whose annotation names the same lock key gets the same monitor from the
@@ -84,12 +84,12 @@ public class IntegrationAOPInterceptor implements MethodInterceptor, Serializabl
             // held through the whole interceptor chain, including auth, hooks and logging.
             synchronized (lockObject)
             {
-                return iaopInner(invocation, targetClass, source);
+                return iaopInner(invocation, targetClass, attr);
             }
         }
 
         // 不设置同步锁
-        return iaopInner(invocation, targetClass, source);
+        return iaopInner(invocation, targetClass, attr);
     }
 
     /**
@@ -97,11 +97,11 @@ public class IntegrationAOPInterceptor implements MethodInterceptor, Serializabl
      * 
      * @param invocation
      * @param targetClass
-     * @param source
+     * @param attr
      * @return
      * @throws Throwable
      */
-    private Object iaopInner(MethodInvocation invocation, Class targetClass, IntegrationAOPAttribute source)
+    private Object iaopInner(MethodInvocation invocation, Class targetClass, IntegrationAOPAttribute attr)
         throws Throwable
     {
         long end = 0;
@@ -115,21 +115,21 @@ public class IntegrationAOPInterceptor implements MethodInterceptor, Serializabl
         // 开始时间
         long begin = 0;
 
-        if (source.isPerformance())
+        if (attr.isPerformance())
         {
             // Begin is set only when performance is on; the subtraction below runs under the same
             // flag, so the zero default is never used.
             begin = System.currentTimeMillis();
         }
 
-        if (_logger.isInfoEnabled() && source.isLog())
+        if (_logger.isInfoEnabled() && attr.isLog())
         {
             _logger.info("Enter " + invocation.getMethod());
         }
 
         try
         {
-            if (_logger.isDebugEnabled() && source.isLog())
+            if (_logger.isDebugEnabled() && attr.isLog())
             {
                 Object[] arguments = invocation.getArguments();
 
@@ -143,18 +143,18 @@ public class IntegrationAOPInterceptor implements MethodInterceptor, Serializabl
             }
 
             // 自定义操作(在方法执行之前)
-            if (source.isCustomize())
+            if (attr.isCustomize())
             {
                 // The enter hook logs and swallows its own failures, so it never stops the call.
-                enterMethod(source.getSwitchFlag(), invocation, invocation.getMethod(), targetClass);
+                enterMethod(attr.getSwitchFlag(), invocation, invocation.getMethod(), targetClass);
             }
 
             // 安全操作(在方法执行之前)
-            String[] auth = source.getAuth();
+            String[] auth = attr.getAuth();
 
             if (auth != null && auth.length != 0)
             {
-                if (_logger.isDebugEnabled() && source.isLog())
+                if (_logger.isDebugEnabled() && attr.isLog())
                 {
                     _logger.debug("Auth ID " + invocation.getMethod() + ":" + Arrays.toString(auth));
                 }
@@ -164,7 +164,7 @@ public class IntegrationAOPInterceptor implements MethodInterceptor, Serializabl
                 // exceptions.
                 this.getIntegrationAuthManager().auth(invocation.getMethod(), auth, invocation.getArguments());
 
-                if (_logger.isInfoEnabled() && source.isLog())
+                if (_logger.isInfoEnabled() && attr.isLog())
                 {
                     _logger.info("Auth Success " + invocation.getMethod());
                 }
@@ -175,15 +175,15 @@ public class IntegrationAOPInterceptor implements MethodInterceptor, Serializabl
         // 异常捕捉(过滤掉忽略异常, 然后处理敏感异常)
         catch (Throwable ex)
         {
-            if (_logger.isDebugEnabled() && source.isLog())
+            if (_logger.isDebugEnabled() && attr.isLog())
             {
                 _logger.debug("Exception " + invocation.getMethod() + ":" + ex);
             }
 
-            Class[] sensitiveExceptions = source.getSensitiveException();
+            Class[] sensitiveExceptions = attr.getSensitiveException();
 
             // 忽略异常(立刻抛出)
-            if (equal(source.getIgnoreException(), ex))
+            if (equal(attr.getIgnoreException(), ex))
             {
                 // Ignored exceptions match by exact class only, not by subclass, and are checked
                 // before sensitive ones, so an exact match is rethrown unchanged even if it is
@@ -197,7 +197,7 @@ public class IntegrationAOPInterceptor implements MethodInterceptor, Serializabl
                 // 敏感异常处理(返回的异常为需要处理的异常)
                 // The manager's result replaces the original exception; the original is not thrown
                 // here.
-                throw processException(source.getSwitchFlag(), ex, invocation.getMethod(), targetClass);
+                throw processException(attr.getSwitchFlag(), ex, invocation.getMethod(), targetClass);
             }
 
             // 非敏感异常也要抛出
@@ -205,25 +205,25 @@ public class IntegrationAOPInterceptor implements MethodInterceptor, Serializabl
         }
         finally
         {
-            if (_logger.isDebugEnabled() && source.isLog())
+            if (_logger.isDebugEnabled() && attr.isLog())
             {
                 _logger.debug("Return " + invocation.getMethod() + ":" + retVal);
             }
 
-            if (_logger.isInfoEnabled() && source.isLog())
+            if (_logger.isInfoEnabled() && attr.isLog())
             {
                 _logger.info("Leave " + invocation.getMethod());
             }
 
             // 自定义操作(在方法执行之后)
-            if (source.isCustomize())
+            if (attr.isCustomize())
             {
                 // Runs on both normal and exceptional exit; after an exception, retVal is still
                 // null when passed here.
-                leaveMethod(source.getSwitchFlag(), invocation, retVal, invocation.getMethod(), targetClass);
+                leaveMethod(attr.getSwitchFlag(), invocation, retVal, invocation.getMethod(), targetClass);
             }
 
-            if (source.isPerformance())
+            if (attr.isPerformance())
             {
                 // End time is taken after the leave hook and exit logging, so the reported cost
                 // includes them.
